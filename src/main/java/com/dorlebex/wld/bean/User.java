@@ -1,0 +1,7 @@
+package com.dorlebex.wld.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class User {
+}
