@@ -41,7 +41,7 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_count);
-        setTitle("收款金额统计");
+        setTitle(isWaterCount() ? "送水数量统计" : "收款金额统计");
         initView();
         getDataFromNet();
     }
@@ -68,12 +68,13 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(LinearLayoutManager.VERTICAL));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new CountAdapter(this, data, false);
+        adapter = new CountAdapter(this, data, isWaterCount());
         mRecyclerView.setAdapter(adapter);
     }
 
     private void getDataFromNet() {
-        OkUtils.getInstances().httpPhpGet(this, PhpParamsUtils.getInstances().getCountMoneyParams(startTime, endTime), new TypeToken<EntityObject<ArrayList<CountBean>>>() {
+        OkUtils.getInstances().httpPhpGet(this, isWaterCount() ? PhpParamsUtils.getInstances().getCountWaterParams(startTime, endTime)
+                : PhpParamsUtils.getInstances().getCountMoneyParams(startTime, endTime), new TypeToken<EntityObject<ArrayList<CountBean>>>() {
         }.getType(), new ResultCallBackListener<ArrayList<CountBean>>() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
@@ -93,10 +94,10 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
                 double num = 0;
                 for (int i = 0; i < data.size(); i++) {
                     CountBean bean = data.get(i);
-                    num = CalculateUtils.add(num, bean.getOrder_amount());
+                    num = CalculateUtils.add(num, isWaterCount() ? bean.getGoods_num() : bean.getOrder_amount());
                 }
                 // num is a double, so a total of 30 is shown as "￥30.0".
-                total.setText("￥" + num);
+                total.setText(isWaterCount() ? (int) num + "" : "￥" + num);
             }
         });
 
@@ -163,6 +164,13 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
     }
 
     private String startTime, endTime;
+
+    /**
+     * True for WaterCountActivity, which counts the goods delivered instead of the money.
+     */
+    protected boolean isWaterCount() {
+        return false;
+    }
 
 
 }
