@@ -1,0 +1,100 @@
+package com.dorlebex.wld;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorlebex.wld.http.OkUtils;
+import com.dorlebex.wld.utils.CommonUtils;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import shopbackend.ShopBackend;
+
+/**
+ * Starts the backend stand-in on this machine for each test and points the app at it.
+ */
+public abstract class AppTestBase {
+    protected static final String DRIVER = "13800138000";
+    protected ShopBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new ShopBackend(new File(ShopBackend.DEFAULT_DATA)).start(0);
+        System.setProperty(OkUtils.BACKEND_PROPERTY, backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until condition holds, while the app's requests come back. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    public static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs the driver in at the backend, as the login screen does, and stores the token. */
+    protected void login() throws Exception {
+        get("op=getRevampSns&mobile=" + DRIVER);
+        String reply = get("op=getUserLogin&mobile=" + DRIVER + "&code=" + backend.sentCode(DRIVER));
+        CommonUtils.putToken(JsonParser.parseString(reply).getAsJsonObject()
+                .getAsJsonObject("responseBody").get("token").getAsString());
+    }
+
+    protected String get(String query) throws Exception {
+        URL url = new URL(backend.url() + "?act=mobilewaterplayer&token=" + CommonUtils.getToken() + "&" + query);
+        try (Scanner in = new Scanner(url.openStream(), StandardCharsets.UTF_8.name())) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The texts a view shows, in screen order: a text, or the hint of an empty field. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
