@@ -5,18 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorlebex.wld.http.OkUtils;
+import com.dorlebex.wld.ui.MainActivity;
 import com.dorlebex.wld.utils.CommonUtils;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -35,6 +43,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // screens of earlier tests are never destroyed: a new bus, so they hear nothing
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         backend = new ShopBackend(new File(ShopBackend.DEFAULT_DATA)).start(0);
         System.setProperty(OkUtils.BACKEND_PROPERTY, backend.url());
     }
@@ -42,6 +54,27 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /**
+     * Robolectric's own TabHost shadow keeps the tabs out of the TabWidget; a test that opens
+     * MainActivity names these two in @Config(shadows) so that the real TabHost runs.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** The main screen as login opens it, once its first requests have come back. */
+    protected MainActivity openMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        return main;
     }
 
     /** Runs the main looper until condition holds, while the app's requests come back. */
