@@ -276,9 +276,9 @@ public class CompletingFragment extends BaseFragment implements SwipeRefreshLayo
                         for (int i=0; i<goodsBeen.size(); i++){
                             CountConfirmBean bean = goodsBeen.get(i);
                             String count = bean.getNew_goods_num();
-                            // Any count below 1 stops the whole confirm; goods already changed
-                            // earlier in the loop keep their new values.
-                            if (Integer.parseInt(count) < 1){
+                            // Any count below 1, or none, stops the whole confirm; goods already
+                            // changed earlier in the loop keep their new values.
+                            if (TextUtils.isEmpty(count) || Integer.parseInt(count) < 1){
                                 Toast.makeText(getActivity(), "订单量至少为1!", Toast.LENGTH_SHORT).show();
                                 return;
                             }
