@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TabHost;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.dorlebex.wld.http.OkUtils;
 import com.dorlebex.wld.ui.MainActivity;
 import com.dorlebex.wld.utils.CommonUtils;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -43,10 +45,13 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        // screens of earlier tests are never destroyed: a new bus, so they hear nothing
+        // screens of earlier tests are never destroyed: new buses, so they hear nothing
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         backend = new ShopBackend(new File(ShopBackend.DEFAULT_DATA)).start(0);
         System.setProperty(OkUtils.BACKEND_PROPERTY, backend.url());
     }
@@ -98,8 +103,9 @@ public abstract class AppTestBase {
     protected void login() throws Exception {
         get("op=getRevampSns&mobile=" + DRIVER);
         String reply = get("op=getUserLogin&mobile=" + DRIVER + "&code=" + backend.sentCode(DRIVER));
-        CommonUtils.putToken(JsonParser.parseString(reply).getAsJsonObject()
-                .getAsJsonObject("responseBody").get("token").getAsString());
+        JsonObject login = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("responseBody");
+        CommonUtils.putToken(login.get("token").getAsString());
+        CommonUtils.putJPushAlias(login.get("jpush_name").getAsString());
     }
 
     protected String get(String query) throws Exception {
