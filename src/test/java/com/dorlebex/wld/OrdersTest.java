@@ -93,7 +93,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void finishingAskesFirstAndUnpaidOrdersAreCollected() throws Exception {
+    public void finishingAsksFirstAndUnpaidOrdersAreCollected() throws Exception {
         waitFor(() -> list(0).getAdapter().getItemCount() == 5);
         row(0, 0).findViewById(R.id.finish).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -200,6 +200,8 @@ public class OrdersTest extends AppTestBase {
         assertEquals("55.0", pay.getStringExtra("money"));
         detail.findViewById(R.id.callBtn).performClick();
         assertEquals("tel:13711110002", shadowOf(detail).getNextStartedActivity().getDataString());
+        detail.findViewById(R.id.backBtn).performClick();
+        assertTrue(detail.isFinishing());
 
         row(0, 0).performClick();
         OrderDetailActivity paid = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
