@@ -272,16 +272,14 @@ public class ShopBackend {
                     || day.compareTo(start) < 0 || day.compareTo(end) > 0) {
                 continue;
             }
-            BigDecimal amount = BigDecimal.ZERO;
             int goods = 0;
             for (JsonElement g : order.getAsJsonArray("goods_info")) {
-                amount = amount.add(new BigDecimal(text(g.getAsJsonObject(), "goods_pay_price")));
                 goods += number(text(g.getAsJsonObject(), "goods_num"));
             }
             JsonObject count = new JsonObject();
             count.add("order_sn", order.get("order_sn"));
             if (money) {
-                count.addProperty("order_amount", amount);
+                count.addProperty("order_amount", amount(order));
             } else {
                 count.addProperty("goods_num", goods);
             }
@@ -368,11 +366,16 @@ public class ShopBackend {
         if (!"2".equals(text(order, "if_payment"))) {
             throw new Failure(ERROR, "订单已支付");
         }
+        return new Gson().toJsonTree(scheme + "?order_sn=" + text(order, "order_sn") + "&amount=" + amount(order));
+    }
+
+    /** What the order costs: the sum of its lines' pay prices. */
+    private static BigDecimal amount(JsonObject order) {
         BigDecimal amount = BigDecimal.ZERO;
         for (JsonElement g : order.getAsJsonArray("goods_info")) {
             amount = amount.add(new BigDecimal(text(g.getAsJsonObject(), "goods_pay_price")));
         }
-        return new Gson().toJsonTree(scheme + "?order_sn=" + text(order, "order_sn") + "&amount=" + amount);
+        return amount;
     }
 
     private JsonObject order(String mobile, String key, String value) {

@@ -96,7 +96,8 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
                     CountBean bean = data.get(i);
                     num = CalculateUtils.add(num, isWaterCount() ? bean.getGoods_num() : bean.getOrder_amount());
                 }
-                // num is a double, so a total of 30 is shown as "￥30.0".
+                // num is a double, so a money total of 30 is shown as "￥30.0"; a goods count
+                // (WaterCountActivity) as a whole number.
                 total.setText(isWaterCount() ? (int) num + "" : "￥" + num);
             }
         });
