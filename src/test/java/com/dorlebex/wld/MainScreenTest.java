@@ -76,12 +76,18 @@ public class MainScreenTest extends AppTestBase {
         assertTab(tabs, 2, R.color.color_6bb7f8, R.drawable.count_press);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_view) instanceof CountFragment);
 
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        pressBack(main);
         assertEquals("再按一次退出水店宝物流端", ShadowToast.getTextOfLatestToast());
         assertFalse(shadowOf(main).isTaskMovedToBack());
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        pressBack(main);
         assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+    }
+
+    /** A back press as the system sends it: a key-down, then a key-up. */
+    private void pressBack(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

@@ -383,7 +383,6 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     // The task is moved to the background instead of finishing, so the activity
                     // stays alive.
                     moveTaskToBack(false);
-                    flag = super.onKeyDown(keyCode, event);
                 }
                 break;
             default:
