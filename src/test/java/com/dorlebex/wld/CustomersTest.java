@@ -2,6 +2,7 @@ package com.dorlebex.wld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorlebex.wld.adapter.GoodsAdapter;
 import com.dorlebex.wld.ui.GoodsActivity;
 import com.dorlebex.wld.ui.MainActivity;
 import com.dorlebex.wld.ui.PayCodeActivity;
@@ -82,6 +84,12 @@ public class CustomersTest extends AppTestBase {
         assertEquals("2", text(first, R.id.editNum));
         assertEquals("结算(1)", text(activity.getWindow().getDecorView(), R.id.payBtn));
         assertEquals("合计: 25.0", text(activity.getWindow().getDecorView(), R.id.money));
+        // a row bound again shows the count and the check of its goods
+        GoodsAdapter adapter = (GoodsAdapter) list.getAdapter();
+        GoodsAdapter.ViewHolder again = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(again, 0);
+        assertEquals("2", text(again.itemView, R.id.editNum));
+        assertTrue(((CheckBox) again.itemView.findViewById(R.id.check)).isChecked());
 
         View second = row(list, 1);
         second.findViewById(R.id.cutBtn).performClick();

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.dorlebex.wld.bean.OrderBean;
 import com.dorlebex.wld.ui.MainActivity;
 import com.dorlebex.wld.ui.OrderDetailActivity;
 import com.dorlebex.wld.ui.PayCodeActivity;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class})
@@ -119,6 +124,31 @@ public class OrdersTest extends AppTestBase {
         assertEquals(PayCodeActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("WLD2026120506", pay.getStringExtra("orderSn"));
         assertEquals("55.0", pay.getStringExtra("money"));
+    }
+
+    @Test
+    public void reboundRowDropsTheFinishOfItsLastOrder() {
+        ArrayList<OrderBean> orders = new ArrayList<>();
+        orders.add(new Gson().fromJson("{\"order_sn\":\"A\",\"if_payment\":\"1\",\"payment_code_CN\":\"微信支付\",\"goods_info\":[]}", OrderBean.class));
+        orders.add(new Gson().fromJson("{\"order_sn\":\"B\",\"if_payment\":\"2\",\"payment_code_CN\":\"现金\",\"goods_info\":[]}", OrderBean.class));
+        List<String> clicks = new ArrayList<>();
+        OrderAdapter adapter = new OrderAdapter(main, 30, orders, new OrderAdapter.OrderClickListener() {
+            public void onOrderCountClick(int position) {
+            }
+
+            public void onOrderPayClick(int position) {
+                clicks.add("pay " + position);
+            }
+
+            public void onOrderFinishClick(String orderId) {
+                clicks.add("finish " + orderId);
+            }
+        });
+        OrderAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(main), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        holder.finish.performClick();
+        assertTrue(clicks.isEmpty());
     }
 
     @Test

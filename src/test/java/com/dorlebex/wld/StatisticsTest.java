@@ -67,16 +67,23 @@ public class StatisticsTest extends AppTestBase {
         waitFor(() -> text(money, R.id.total).equals("￥58.0"));
         assertEquals(2, rows.getAdapter().getItemCount());
 
+        // picked twice before the first reply: its rows once
+        pick(money, R.id.startBtn, 2026, 11, 8);
         pick(money, R.id.startBtn, 2026, 11, 8);
         assertEquals("2026-12-08", text(money, R.id.start));
         waitFor(() -> text(money, R.id.total).equals("￥154.0"));
+        Thread.sleep(300);
+        waitFor(() -> true);
         assertEquals(5, rows.getAdapter().getItemCount());
+        assertEquals("￥154.0", text(money, R.id.total));
 
         pick(money, R.id.endBtn, 2026, 11, 1);
         assertEquals("结束时间比开始时间晚", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         waitFor(() -> true);
         assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(0, rows.getChildCount());
+        assertEquals("￥0.0", text(money, R.id.total));
     }
 
     @Test

@@ -49,8 +49,8 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
         holder.name.setText(currentGoods.getGoods_title());
         holder.des.setText(currentGoods.getGoods_title());
         holder.price.setText("" + currentGoods.getGoods_price());
-        holder.check.setSelected(currentGoods.isChecked());
-        holder.editNum.setText("0");
+        holder.check.setChecked(currentGoods.isChecked());
+        holder.editNum.setText(currentGoods.getGoods_count() + "");
     }
 
     @Override

@@ -60,6 +60,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
         String ifPayment = currentOrderBean.getIf_payment();
 
+        // A recycled row keeps no click of the order it showed before
+        holder.finish.setOnClickListener(null);
         //未支付
         if (ifPayment.equals("2") && currentOrderBean.getPayment_code_CN().equals("")) {
             holder.finish.setText("");

@@ -90,6 +90,7 @@ public class GoodsActivity extends BaseActivity implements GoodsAdapter.CheckInt
 
             @Override
             public void onFailure(int errorId, String msg) {
+                showHint(msg);
             }
         });
     }

@@ -154,6 +154,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void hint(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }

@@ -359,13 +359,16 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (ringtone != null && ringtone.isPlaying()) {
             ringtone.stop();
         }
-        // Resets the audio mode that play() changed. Speakerphone is not turned back off here.
+        // Resets the audio mode and the speakerphone that play() changed.
         if (audioManager != null) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setSpeakerphoneOn(false);
             audioManager.setMicrophoneMute(false);
 
         }
         JPushLocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        // Pending alias and tag retries end with the screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

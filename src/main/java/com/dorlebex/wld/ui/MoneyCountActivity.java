@@ -73,20 +73,25 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getDataFromNet() {
+        final String from = startTime, to = endTime;
         OkUtils.getInstances().httpPhpGet(this, isWaterCount() ? PhpParamsUtils.getInstances().getCountWaterParams(startTime, endTime)
                 : PhpParamsUtils.getInstances().getCountMoneyParams(startTime, endTime), new TypeToken<EntityObject<ArrayList<CountBean>>>() {
         }.getType(), new ResultCallBackListener<ArrayList<CountBean>>() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
-
+                Toast.makeText(MoneyCountActivity.this, strMsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(EntityObject<ArrayList<CountBean>> response) {
+                // A reply for a range that has since been changed is not shown.
+                if (!from.equals(startTime) || !to.equals(endTime)) {
+                    return;
+                }
                 // A null body would make addAll throw.
                 ArrayList<CountBean> beans = (ArrayList<CountBean>) response.getResponseBody();
-                // Appends to data instead of replacing it. datePickerDialog clears the list before
-                // each new request; this first call relies on the list starting empty.
+                // Replaces data, so a reply for a range picked twice does not show its rows twice.
+                data.clear();
                 data.addAll(beans);
                 adapter.notifyDataSetChanged();
                 // The sum is recomputed over all rows shown. CalculateUtils.add is used instead of
@@ -149,9 +154,11 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
                             end.setText(time);
                             endTime = time;
                         }
-                        // The list is cleared even when the range is rejected, but total keeps its
-                        // old text until the next successful fetch.
+                        // The list and total are cleared even when the range is rejected or the
+                        // fetch fails.
                         data.clear();
+                        adapter.notifyDataSetChanged();
+                        total.setText(isWaterCount() ? "0" : "￥0.0");
                         // An equal start and end date is allowed and fetches that single day. Only
                         // an end before the start is rejected.
                         if (DateUtils.getTime(endTime) - DateUtils.getTime(startTime) < 0) {

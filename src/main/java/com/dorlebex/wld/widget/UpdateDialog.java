@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorlebex.wld.R;
 import com.dorlebex.wld.base.Constant;
@@ -87,6 +88,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailure(String code, String msg) {
+                Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                 dismiss();
             }
 
