@@ -35,8 +35,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import shopbackend.ShopBackend;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppTestBase.RealTabHost.class, AppTestBase.RealTabSpec.class})
@@ -182,6 +185,38 @@ public class OrdersTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+
+        // a later count below 1 changes no goods of the order, so its pay amount stays
+        holder(0, 1).count.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        Dialog two = ShadowDialog.getLatestDialog();
+        ListView twoLines = two.findViewById(R.id.listView);
+        ((EditText) twoLines.getAdapter().getView(0, null, twoLines).findViewById(R.id.editNum)).setText("3");
+        ((EditText) twoLines.getAdapter().getView(1, null, twoLines).findViewById(R.id.editNum)).setText("0");
+        two.findViewById(R.id.confirmBtn).performClick();
+        two.dismiss();
+        holder(0, 1).finish.performClick();
+        assertEquals("55.0", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("money"));
+
+        // a failed update is told, and the list shows the server's counts again
+        holder(0, 0).count.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != two);
+        Dialog three = ShadowDialog.getLatestDialog();
+        ListView threeLines = three.findViewById(R.id.listView);
+        ((EditText) threeLines.getAdapter().getView(0, null, threeLines).findViewById(R.id.editNum)).setText("5");
+        int port = new java.net.URL(backend.url()).getPort();
+        backend.stop();
+        three.findViewById(R.id.confirmBtn).performClick();
+        waitForToast("网络连接失败");
+        backend = new ShopBackend(new File(ShopBackend.DEFAULT_DATA)).start(port);
+        login();
+        waitFor(() -> {
+            try {
+                return text(((ListView) row(0, 0).findViewById(R.id.orderList)).getAdapter().getView(0, null, null), R.id.count).equals("1");
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
@@ -210,6 +245,9 @@ public class OrdersTest extends AppTestBase {
         pager().setCurrentItem(0);
         assertEquals(main.getColor(R.color.color_6bb7f8), completing.getCurrentTextColor());
         assertEquals(main.getColor(R.color.color_666666), completed.getCurrentTextColor());
+        // swiped back: the done tab switches again
+        completed.performClick();
+        assertEquals(1, pager().getCurrentItem());
     }
 
     @Test

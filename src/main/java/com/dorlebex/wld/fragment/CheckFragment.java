@@ -158,6 +158,10 @@ public class CheckFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void onSuccess(EntityObject<ArrayList<CheckBean>> response) {
                 completeSwipeRefresh();
+                // Not shown once a key has been typed: the list is then the search's.
+                if (!TextUtils.isEmpty(edit.getText())) {
+                    return;
+                }
                 // Clear, then add, then notify, so the adapter never sees a partly filled list.
                 data.clear();
                 data.addAll(response.getResponseBody());
@@ -169,7 +173,7 @@ public class CheckFragment extends BaseFragment implements SwipeRefreshLayout.On
     /**
      * Same response handling as requestData, but the list is filtered by the key on the server.
      */
-    private void searchData(String key) {
+    private void searchData(final String key) {
         OkUtils.getInstances().httpPhpGet(getContext(), PhpParamsUtils.getInstances().getCheckOrderSearchParams(key, CommonUtils.getLongitude(), CommonUtils.getLatitude()), new TypeToken<EntityObject<ArrayList<CheckBean>>>() {
         }.getType(), new ResultCallBackListener<ArrayList<CheckBean>>() {
             @Override
@@ -180,6 +184,10 @@ public class CheckFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             public void onSuccess(EntityObject<ArrayList<CheckBean>> response) {
                 completeSwipeRefresh();
+                // A reply for text since changed is not shown.
+                if (!key.equals(edit.getText().toString())) {
+                    return;
+                }
                 data.clear();
                 data.addAll(response.getResponseBody());
                 adapter.notifyDataSetChanged();
@@ -191,9 +199,13 @@ public class CheckFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void onResume() {
         super.onResume();
         // Resetting to page 1 and reloading on every resume means returning from GoodsActivity
-        // shows fresh data.
+        // shows fresh data, searched again while the box holds a key.
         currentPage = 1;
-        requestData();
+        if (!TextUtils.isEmpty(edit.getText())) {
+            searchData(edit.getText().toString());
+        } else {
+            requestData();
+        }
     }
 
     @Override

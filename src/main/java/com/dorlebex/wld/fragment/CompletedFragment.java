@@ -153,6 +153,11 @@ public class CompletedFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onFailure(int errorId, String msg) {
                 completeSwipeRefresh();
+                // A failed next page can be asked for again.
+                if (currentPage > 1) {
+                    currentPage--;
+                    isLoading = false;
+                }
             }
 
             @Override

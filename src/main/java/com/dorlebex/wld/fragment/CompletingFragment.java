@@ -163,7 +163,12 @@ public class CompletingFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onFailure(int errorId, String msg) {
                 completeSwipeRefresh();
-                // Error 3000 posts an ExitEvent; any other failure only stops the refresh spinner.
+                // A failed next page can be asked for again.
+                if (currentPage > 1) {
+                    currentPage--;
+                    isLoading = false;
+                }
+                // Error 3000 also posts an ExitEvent.
                 if (errorId == 3000){
                     EventBus.getDefault().post(new ExitEvent(true));
                 }
@@ -273,15 +278,18 @@ public class CompletingFragment extends BaseFragment implements SwipeRefreshLayo
                         String recId = "";
                         String num = "";
                         List<GoodsBean> mGoodsList = orderBean.getGoods_info();
+                        // Any count below 1, or none, stops the whole confirm before any goods is
+                        // changed.
                         for (int i=0; i<goodsBeen.size(); i++){
-                            CountConfirmBean bean = goodsBeen.get(i);
-                            String count = bean.getNew_goods_num();
-                            // Any count below 1, or none, stops the whole confirm; goods already
-                            // changed earlier in the loop keep their new values.
+                            String count = goodsBeen.get(i).getNew_goods_num();
                             if (TextUtils.isEmpty(count) || Integer.parseInt(count) < 1){
                                 Toast.makeText(getActivity(), "订单量至少为1!", Toast.LENGTH_SHORT).show();
                                 return;
                             }
+                        }
+                        for (int i=0; i<goodsBeen.size(); i++){
+                            CountConfirmBean bean = goodsBeen.get(i);
+                            String count = bean.getNew_goods_num();
 
                             // Entries are matched to the order's goods by index, so both lists
                             // must have the same order and length.
@@ -317,7 +325,9 @@ public class CompletingFragment extends BaseFragment implements SwipeRefreshLayo
                                         }.getType(), new ResultCallBackListener<String>() {
                                     @Override
                                     public void onFailure(int errorId, String msg) {
-
+                                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                        // The list is reloaded so it shows the server's counts again.
+                                        onRefresh();
                                     }
                                     @Override
                                     public void onSuccess(EntityObject<String> response) {
@@ -328,7 +338,7 @@ public class CompletingFragment extends BaseFragment implements SwipeRefreshLayo
                         }
 
                         // The local goods list is already changed in place; the list is redrawn
-                        // without waiting for the server reply.
+                        // without waiting for the server reply, and reloaded if the update fails.
                         orderbeans.get(position).setGoods_info(mGoodsList);
                         adapter.notifyDataSetChanged();
                         dialog.dismiss();

@@ -120,7 +120,11 @@ public class OrderFragment extends BaseFragment implements ViewPager.OnPageChang
 
     @Override
     public void onPageSelected(int position) {
-        // Swiping changes the text colours only; it does not refresh the list.
+        // Swiping changes the text colours only; it does not refresh the list. Swiping away from
+        // the checked tab unchecks it, so tapping that tab switches back.
+        if ((position == 0 ? completed : completing).isChecked()) {
+            mRadioGroup.check(View.NO_ID);
+        }
         setColor(position == 0);
         mViewPager.setCurrentItem(position);
     }
