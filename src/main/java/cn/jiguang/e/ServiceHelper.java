@@ -183,102 +183,96 @@ public final class ServiceHelper
   }
 
   // Collects exported, enabled services of other packages that pass checkService
-  static List<ComponentName> getServiceComponents(Context paramContext)
+  static List<ComponentName> getServiceComponents(Context context)
   {
     d.c(STRINGS[2], STRINGS[13]);
-    List<ComponentName> localList;
-    if (paramContext == null)
+    List<ComponentName> services;
+    if (context == null)
     {
       d.g(STRINGS[2], STRINGS[11]);
-      localList = null;
+      services = null;
     }
     else
     {
-      localList = new ArrayList<>();
-      PackageManager localPackageManager = paramContext.getPackageManager();
-      Intent localIntent = new Intent();
-      localIntent.setAction(JCoreInterface.a_3);
-      List<ResolveInfo> localResolveList = localPackageManager.queryIntentServices(localIntent, 0);
-      if ((localResolveList != null) && (localResolveList.size() != 0))
+      services = new ArrayList<>();
+      PackageManager packageManager = context.getPackageManager();
+      Intent intent = new Intent();
+      intent.setAction(JCoreInterface.a_3);
+      List<ResolveInfo> resolveInfos = packageManager.queryIntentServices(intent, 0);
+      if ((resolveInfos != null) && (resolveInfos.size() != 0))
       {
-        for (int i = 0; i < localResolveList.size(); i++)
+        for (int i = 0; i < resolveInfos.size(); i++)
         {
-          ServiceInfo localServiceInfo = localResolveList.get(i).serviceInfo;
-          String str1 = localServiceInfo.name;
-          String str2 = localServiceInfo.packageName;
-          if ((str1 != null) && (str2 != null) && (!TextUtils.isEmpty(str1))
-              && (!TextUtils.isEmpty(str2)) && (localServiceInfo.exported) && (localServiceInfo.enabled)
-              && (!cn.jiguang.b.a_2.c.equals(str2)) && (checkService(localPackageManager, str2)))
+          ServiceInfo serviceInfo = resolveInfos.get(i).serviceInfo;
+          String name = serviceInfo.name;
+          String packageName = serviceInfo.packageName;
+          if ((name != null) && (packageName != null) && (!TextUtils.isEmpty(name))
+              && (!TextUtils.isEmpty(packageName)) && (serviceInfo.exported) && (serviceInfo.enabled)
+              && (!cn.jiguang.b.a_2.c.equals(packageName)) && (checkService(packageManager, packageName)))
           {
-            d.c(STRINGS[2], STRINGS[12] + str2 + "" + str1 + "");
-            localList.add(new ComponentName(str2, str1));
+            d.c(STRINGS[2], STRINGS[12] + packageName + "" + name + "");
+            services.add(new ComponentName(packageName, name));
           }
         }
       }
       else
       {
-        localList = null;
+        services = null;
       }
     }
-    return localList;
+    return services;
   }
 
-  private static boolean checkService(PackageManager paramPackageManager, String paramString)
+  private static boolean checkService(PackageManager packageManager, String packageName)
   {
-    boolean bool = true;
-    if ((paramPackageManager == null) || (TextUtils.isEmpty(paramString)))
+    boolean valid = true;
+    if ((packageManager == null) || (TextUtils.isEmpty(packageName)))
     {
       d.c(STRINGS[2], STRINGS[10]);
-      bool = false;
+      valid = false;
     }
     else
     {
       try
       {
-        int i = paramPackageManager.checkPermission(paramString + STRINGS[6], paramString);
-        ApplicationInfo localApplicationInfo = paramPackageManager.getApplicationInfo(paramString, 128);
-        if ((localApplicationInfo != null) && (localApplicationInfo.metaData != null))
+        int permission = packageManager.checkPermission(packageName + STRINGS[6], packageName);
+        ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+        if ((appInfo != null) && (appInfo.metaData != null))
         {
-          String str = localApplicationInfo.metaData.getString(STRINGS[8]);
-          Intent localIntent = new Intent();
-          localIntent.setClassName(paramString, STRINGS[4]);
-          List<ResolveInfo> localList = paramPackageManager.queryIntentServices(localIntent, 0);
-          d.e(STRINGS[2], STRINGS[7] + i + STRINGS[9] + str + STRINGS[3] + (localList == null ? (Object) STRINGS[5] : (Object) Integer.valueOf(localList.size())));
-          if ((i == 0) && (localList != null) && (localList.size() != 0) && (!(TextUtils.isEmpty(str))) && (str.length() == 24))
-            return bool;
+          String metaValue = appInfo.metaData.getString(STRINGS[8]);
+          Intent intent = new Intent();
+          intent.setClassName(packageName, STRINGS[4]);
+          List<ResolveInfo> resolveInfos = packageManager.queryIntentServices(intent, 0);
+          d.e(STRINGS[2], STRINGS[7] + permission + STRINGS[9] + metaValue + STRINGS[3] + (resolveInfos == null ? STRINGS[5] : Integer.valueOf(resolveInfos.size())));
+          if ((permission == PackageManager.PERMISSION_GRANTED) && (resolveInfos != null) && (resolveInfos.size() != 0) && (!(TextUtils.isEmpty(metaValue))) && (metaValue.length() == 24))
+            return valid;
         }
-        bool = false;
+        valid = false;
       }
-      catch (PackageManager.NameNotFoundException localNameNotFoundException)
+      catch (PackageManager.NameNotFoundException e)
       {
-        d.g(STRINGS[2], STRINGS[0] + paramString);
-        bool = false;
+        d.g(STRINGS[2], STRINGS[0] + packageName);
+        valid = false;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        d.g(STRINGS[2], STRINGS[1] + localException);
-        bool = false;
+        d.g(STRINGS[2], STRINGS[1] + e);
+        valid = false;
       }
     }
-    return bool;
+    return valid;
   }
 
-  public static void start(Context paramContext, long paramLong)
+  public static void start(Context context, long delay)
   {
     try
     {
-        String str = STRINGS[2];
-        String[] arrayOfString = STRINGS;
-        byte b = 14;
-        d.c(str, arrayOfString[b]);
-        new Thread(new m(paramLong, paramContext)).start();
+        d.c(STRINGS[2], STRINGS[14]);
+        new Thread(new m(delay, context)).start();
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
-        String str = STRINGS[2];
-        String[] arrayOfString = STRINGS;
-        byte b = 15;
-        d.g(str, arrayOfString[b]);
+        d.g(STRINGS[2], STRINGS[15]);
     }
   }
 }
