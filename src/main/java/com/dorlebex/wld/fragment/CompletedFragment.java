@@ -23,7 +23,6 @@ import com.dorlebex.wld.http.ResultCallBackListener;
 import com.dorlebex.wld.ui.OrderDetailActivity;
 import com.dorlebex.wld.widget.SpaceItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -109,7 +108,7 @@ public class CompletedFragment extends BaseFragment implements SwipeRefreshLayou
                 Intent gotoDetail = new Intent(getActivity(), OrderDetailActivity.class);
                 // The order is passed as a Serializable extra, so OrderBean must stay
                 // serializable.
-                gotoDetail.putExtra("orderBean", (Serializable) orderbeans.get(position));
+                gotoDetail.putExtra("orderBean", orderbeans.get(position));
                 startActivity(gotoDetail);
             }
         });

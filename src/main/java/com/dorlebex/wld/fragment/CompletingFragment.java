@@ -36,7 +36,6 @@ import com.dorlebex.wld.widget.SpaceItemDecoration;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,7 +112,7 @@ public class CompletingFragment extends BaseFragment implements SwipeRefreshLayo
                 Intent gotoDetail = new Intent(getActivity(), OrderDetailActivity.class);
                 // position indexes orderbeans directly, so the adapter must list items in the same
                 // order as this list.
-                gotoDetail.putExtra("orderBean", (Serializable) orderbeans.get(position));
+                gotoDetail.putExtra("orderBean", orderbeans.get(position));
                 startActivity(gotoDetail);
             }
         });

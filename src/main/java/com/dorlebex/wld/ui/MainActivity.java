@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
             @Override
             public void onSuccess(EntityObject<UpdateInfo> response) {
-                UpdateInfo updateInfo = (UpdateInfo) response.getResponseBody();
+                UpdateInfo updateInfo = response.getResponseBody();
                 if (updateInfo == null) {
                     return;
                 }
@@ -456,19 +456,19 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         // least 6 entries for codes 1–5. Any other code shows nothing.
         String[] permissionsHint = getResources().getStringArray(R.array.permissions);
         switch (requestCode) {
-            case 1:
+            case PermissionsUtils.CODE_ACCESS_FINE_LOCATION:
                 Toast.makeText(this, permissionsHint[requestCode], Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case PermissionsUtils.CODE_ACCESS_COARSE_LOCATION:
                 Toast.makeText(this, permissionsHint[requestCode], Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case PermissionsUtils.CODE_CALL_PHONE:
                 Toast.makeText(this, permissionsHint[requestCode], Toast.LENGTH_SHORT).show();
                 break;
-            case 4:
+            case PermissionsUtils.CODE_READ_EXTERNAL_STORAGE:
                 Toast.makeText(this, permissionsHint[requestCode], Toast.LENGTH_SHORT).show();
                 break;
-            case 5:
+            case PermissionsUtils.CODE_WRITE_EXTERNAL_STORAGE:
                 Toast.makeText(this, permissionsHint[requestCode], Toast.LENGTH_SHORT).show();
                 break;
         }

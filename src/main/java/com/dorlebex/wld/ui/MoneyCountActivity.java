@@ -89,7 +89,7 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 // A null body would make addAll throw.
-                ArrayList<CountBean> beans = (ArrayList<CountBean>) response.getResponseBody();
+                ArrayList<CountBean> beans = response.getResponseBody();
                 // Replaces data, so a reply for a range picked twice does not show its rows twice.
                 data.clear();
                 data.addAll(beans);

@@ -58,11 +58,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == 0) {
-                EventBus.getDefault().post(new PayResultBean(1, true));
+                EventBus.getDefault().post(new PayResultBean(PayResultBean.type_WeChat, true));
             } else if (resp.errCode == -2) {
-                EventBus.getDefault().post(new PayResultBean(1, false));
+                EventBus.getDefault().post(new PayResultBean(PayResultBean.type_WeChat, false));
             } else if (resp.errCode == -1) {
-                EventBus.getDefault().post(new PayResultBean(1, false));
+                EventBus.getDefault().post(new PayResultBean(PayResultBean.type_WeChat, false));
             }
             this.finish();
         }
