@@ -143,8 +143,8 @@ public class OrdersTest extends AppTestBase {
                 clicks.add("pay " + position);
             }
 
-            public void onOrderFinishClick(String orderId) {
-                clicks.add("finish " + orderId);
+            public void onOrderFinishClick(String orderSn) {
+                clicks.add("finish " + orderSn);
             }
         });
         OrderAdapter.ViewHolder holder = adapter.createViewHolder(new FrameLayout(main), 0);

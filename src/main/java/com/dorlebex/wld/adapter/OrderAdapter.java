@@ -171,6 +171,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
         void onOrderPayClick(int position);//点击支付
 
-        void onOrderFinishClick(String orderId);//完成订单
+        void onOrderFinishClick(String orderSn);//完成订单
     }
 }

@@ -115,11 +115,11 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.start:
             case R.id.startBtn:
-                selectStartTime(true);
+                selectTime(true);
                 break;
             case R.id.end:
             case R.id.endBtn:
-                selectStartTime(false);
+                selectTime(false);
                 break;
         }
     }
@@ -127,7 +127,7 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
     /**
      * Marks whichever pair (start or end) is being edited and opens the picker for it.
      */
-    private void selectStartTime(boolean isStart) {
+    private void selectTime(boolean isStart) {
         start.setSelected(isStart);
         startBtn.setSelected(isStart);
         end.setSelected(!isStart);
