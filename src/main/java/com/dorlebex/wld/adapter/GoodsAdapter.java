@@ -124,8 +124,8 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
      */
     public interface ModifyCountInterface {
 
-        public void doIncrease(int position, EditText showCountView, CheckBox isChecked);
+        public void doIncrease(int position, EditText showCountView, CheckBox check);
 
-        public void doDecrease(int position, EditText showCountView, CheckBox isChecked);
+        public void doDecrease(int position, EditText showCountView, CheckBox check);
     }
 }

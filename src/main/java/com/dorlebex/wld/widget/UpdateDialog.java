@@ -81,9 +81,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         OkUtils.getInstances().downLoadFile(updateUrl, fileName, Constant.UPDATE_FILE_DIR, new ReqProgressCallBack<File>() {
             @Override
             public void onProgress(float fraction, long total) {
-                BigDecimal b = new BigDecimal(fraction * 100);
-                float bigDecimal = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-                progressTv.setText(bigDecimal + "%");
+                BigDecimal percent = new BigDecimal(fraction * 100);
+                float rounded = percent.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                progressTv.setText(rounded + "%");
             }
 
             @Override
