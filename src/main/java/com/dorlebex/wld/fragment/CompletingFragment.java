@@ -292,31 +292,28 @@ public class CompletingFragment extends BaseFragment implements SwipeRefreshLayo
 
                             // Entries are matched to the order's goods by index, so both lists
                             // must have the same order and length.
-                            if (!TextUtils.isEmpty(count)){
-                                //需要提交
-                                mGoodsList.get(i).setGoods_num(count);
-                                double countVal = Double.parseDouble(count);
-                                double priceVal = Double.parseDouble(mGoodsList.get(i).getGoods_price());
-                                // The pay price becomes count times unit price, e.g. 3 at 2.5
-                                // gives "7.5".
-                                mGoodsList.get(i).setGoods_pay_price(CalculateUtils.mul(countVal, priceVal) + "");
-                                // recId and num are built as parallel comma-separated lists, e.g.
-                                // "11,12" with "3,1".
-                                if (!TextUtils.isEmpty(recId)){
-                                    recId += "," + bean.getRec_id();
-                                } else {
-                                    recId = bean.getRec_id();
-                                }
-
-                                if (!TextUtils.isEmpty(num)){
-                                    num += "," + count;
-                                } else {
-                                    num = count;
-                                }
+                            //需要提交
+                            mGoodsList.get(i).setGoods_num(count);
+                            double countVal = Double.parseDouble(count);
+                            double priceVal = Double.parseDouble(mGoodsList.get(i).getGoods_price());
+                            // The pay price becomes count times unit price, e.g. 3 at 2.5
+                            // gives "7.5".
+                            mGoodsList.get(i).setGoods_pay_price(CalculateUtils.mul(countVal, priceVal) + "");
+                            // recId and num are built as parallel comma-separated lists, e.g.
+                            // "11,12" with "3,1".
+                            if (!TextUtils.isEmpty(recId)){
+                                recId += "," + bean.getRec_id();
+                            } else {
+                                recId = bean.getRec_id();
                             }
 
-                            // The update is sent once, on the last index, and only if at least one
-                            // entry had a count.
+                            if (!TextUtils.isEmpty(num)){
+                                num += "," + count;
+                            } else {
+                                num = count;
+                            }
+
+                            // The update is sent once, on the last index, with every entry's count.
                             if (i == mGoodsList.size()-1 && !TextUtils.isEmpty(num) && !TextUtils.isEmpty(recId)){
                                 OkUtils.getInstances().httpPhpGet(getActivity(),
                                         PhpParamsUtils.getInstances().updateOrderInfoParams(orderBean.getOrder_id(), recId ,num),
