@@ -74,8 +74,8 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
 
     private void getDataFromNet() {
         final String from = startTime, to = endTime;
-        OkUtils.getInstances().httpPhpGet(this, isWaterCount() ? PhpParamsUtils.getInstances().getCountWaterParams(startTime, endTime)
-                : PhpParamsUtils.getInstances().getCountMoneyParams(startTime, endTime), new TypeToken<EntityObject<ArrayList<CountBean>>>() {
+        OkUtils.getInstances().httpPhpGet(this, isWaterCount() ? PhpParamsUtils.getInstances().getCountWaterParams(from, to)
+                : PhpParamsUtils.getInstances().getCountMoneyParams(from, to), new TypeToken<EntityObject<ArrayList<CountBean>>>() {
         }.getType(), new ResultCallBackListener<ArrayList<CountBean>>() {
             @Override
             public void onFailure(int errorNo, String strMsg) {
@@ -101,9 +101,7 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
                     CountBean bean = data.get(i);
                     num = CalculateUtils.add(num, isWaterCount() ? bean.getGoods_num() : bean.getOrder_amount());
                 }
-                // num is a double, so a money total of 30 is shown as "￥30.0"; a goods count
-                // (WaterCountActivity) as a whole number.
-                total.setText(isWaterCount() ? (int) num + "" : "￥" + num);
+                showTotal(num);
             }
         });
 
@@ -158,7 +156,7 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
                         // fetch fails.
                         data.clear();
                         adapter.notifyDataSetChanged();
-                        total.setText(isWaterCount() ? "0" : "￥0.0");
+                        showTotal(0);
                         // An equal start and end date is allowed and fetches that single day. Only
                         // an end before the start is rejected.
                         if (DateUtils.getTime(endTime) - DateUtils.getTime(startTime) < 0) {
@@ -172,6 +170,14 @@ public class MoneyCountActivity extends BaseActivity implements View.OnClickList
     }
 
     private String startTime, endTime;
+
+    /**
+     * num is a double, so a money total of 30 is shown as "￥30.0"; a goods count
+     * (WaterCountActivity) as a whole number.
+     */
+    private void showTotal(double num) {
+        total.setText(isWaterCount() ? (int) num + "" : "￥" + num);
+    }
 
     /**
      * True for WaterCountActivity, which counts the goods delivered instead of the money.
