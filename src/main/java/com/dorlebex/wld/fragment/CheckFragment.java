@@ -78,14 +78,8 @@ public class CheckFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // An empty box reloads the full nearby list. Any other text runs a server search.
                 // This fires on every keystroke, so each character sends its own request.
-                String key = editable.toString();
-                if (!TextUtils.isEmpty(key)) {
-                    searchData(key);
-                } else {
-                    requestData();
-                }
+                loadData();
             }
         });
 
@@ -201,8 +195,16 @@ public class CheckFragment extends BaseFragment implements SwipeRefreshLayout.On
         // Resetting to page 1 and reloading on every resume means returning from GoodsActivity
         // shows fresh data, searched again while the box holds a key.
         currentPage = 1;
-        if (!TextUtils.isEmpty(edit.getText())) {
-            searchData(edit.getText().toString());
+        loadData();
+    }
+
+    /**
+     * An empty box loads the full nearby list. Any other text runs a server search.
+     */
+    private void loadData() {
+        String key = edit.getText().toString();
+        if (!TextUtils.isEmpty(key)) {
+            searchData(key);
         } else {
             requestData();
         }
